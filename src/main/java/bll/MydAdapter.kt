@@ -76,7 +76,7 @@ class MydAdapter(val mContext: Context) : RecyclerView.Adapter<MydAdapter.MyView
             itemView.findViewById<TextView>(R.id.tvSubject).text = aMRecord.content;
             itemView.findViewById<TextView>(R.id.tvSubject).setOnClickListener { copyToClipboard(mContext, aMRecord.content) }
 
-            val isFavorite = isTrue(aMRecord.isFavorite)
+            val isFavorite = aMRecord.isFavorite.isTrue()
             if (isFavorite) {
                 val img: Bitmap = BitmapFactory.decodeResource(itemView.resources, R.drawable.favorite_yes)
                 itemView.findViewById<ImageView>(R.id.imageViewFavorite).setImageBitmap(img)

@@ -55,7 +55,7 @@ class RecordHandler(private val mDBHandle: DBRecordHandler = DBRecordHandler(),
         // Read-modify-write of the whole record through editRecord; an unknown ID does nothing.
         val dbRecord = getRecordByID(aID)
         dbRecord?.let {
-            it.protected = getLongOfBoolean(isProtected)
+            it.isProtected = getLongOfBoolean(isProtected)
             editRecord(it)
         }
     }
@@ -63,7 +63,7 @@ class RecordHandler(private val mDBHandle: DBRecordHandler = DBRecordHandler(),
     fun setIsFavorite(aID: Long, isFavorite: Boolean) {
         val dbRecord = getRecordByID(aID)
         dbRecord?.let {
-            it.favorite = getLongOfBoolean(isFavorite)
+            it.isFavorite = getLongOfBoolean(isFavorite)
             editRecord(it)
         }
     }

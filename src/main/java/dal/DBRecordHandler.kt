@@ -17,7 +17,7 @@ import utility.parseOpt
 import utility.toVarargArray
 
 class DBRecordHandler(private val mDBHelper: DBRecordHelper = DBRecordHelper.instance,
-                      private val tableName:String = DBRecordTable.tableNAME,
+                      private val tableName:String = DBRecordTable.TableNAME,
                       private val idField:String = DBRecordTable._ID) {
 
 
@@ -27,7 +27,7 @@ class DBRecordHandler(private val mDBHelper: DBRecordHelper = DBRecordHelper.ins
     }
 
     fun getDBRecordByContent(content: String):MDBRecord? = mDBHelper.use {
-        select(tableName).whereSimple("${DBRecordTable.content} = ?", content)
+        select(tableName).whereSimple("${DBRecordTable.Content} = ?", content)
                 .parseOpt { MDBRecord(HashMap(it)) }
 
     }
@@ -36,7 +36,7 @@ class DBRecordHandler(private val mDBHelper: DBRecordHelper = DBRecordHelper.ins
         return mDBHelper.use {
             // Categories are stored as enum ordinals, so reordering ECategory changes which rows
             // match.
-            val records = select(tableName).whereArgs("${DBRecordTable.category}=${aECategory.ordinal}")
+            val records = select(tableName).whereArgs("${DBRecordTable.Category}=${aECategory.ordinal}")
                     .parseList { MDBRecord(HashMap(it)) }
             when (aESortBy) {
                 // Favorites come first in every sort order; the chosen key only orders within each
@@ -60,7 +60,7 @@ class DBRecordHandler(private val mDBHelper: DBRecordHelper = DBRecordHelper.ins
 
     fun moveDBRecordToMySaved(aMDBRecord: MDBRecord): Int  = mDBHelper.use {
         // This changes the caller's record before the update is written.
-        aMDBRecord.category = ECategory.My.ordinal
+        aMDBRecord.category = ECategory.My.ordinal.toLong()
         editDBRecord(aMDBRecord)
     }
 
@@ -102,11 +102,11 @@ class DBRecordHandler(private val mDBHelper: DBRecordHelper = DBRecordHelper.ins
 
     fun cleanDBAllExceptProtected() : Int = mDBHelper.use {
         // This matches every category, keeping only protected rows.
-        delete(tableName, "${DBRecordTable.isProtected} = {IsProtectedValue}", "IsProtectedValue" to "0")
+        delete(tableName, "${DBRecordTable.IsProtected} = {IsProtectedValue}", "IsProtectedValue" to "0")
     }
 
     fun cleanDBAllExceptFavorite(aECategory: ECategory): Int = mDBHelper.use {
-        delete(tableName, "${DBRecordTable.isFavorite} = {IsFavoriteValue} and ${DBRecordTable.category}={CategoryValue}", "IsFavoriteValue" to "0","CategoryValue" to aECategory.ordinal.toString())
+        delete(tableName, "${DBRecordTable.IsFavorite} = {IsFavoriteValue} and ${DBRecordTable.Category}={CategoryValue}", "IsFavoriteValue" to "0","CategoryValue" to aECategory.ordinal.toString())
     }
 
     fun getMaxID(): Long {
@@ -114,7 +114,7 @@ class DBRecordHandler(private val mDBHelper: DBRecordHelper = DBRecordHelper.ins
         mDBHelper?.let {
             it.writableDatabase?.let {
                 // On an empty table MAX yields NULL, which getLong reads as 0.
-                it.select(DBRecordTable.tableNAME, "MAX(${DBRecordTable._ID}) as maxId").exec {
+                it.select(DBRecordTable.TableNAME, "MAX(${DBRecordTable._ID}) as maxId").exec {
                     moveToNext()
                     val maxIdIndex= getColumnIndex("maxId")
                     maxId = getLong(maxIdIndex)

@@ -105,7 +105,7 @@ class UIHome : AppCompatActivity() {
 
     /**
      * Sample records are added on first run only. mr2 and mr4 copy every field of mr1 and mr3
-     * except text, isPin (set to 0) and createTime. The category is stored as the enum ordinal, so
+     * except content, isFavorite (set to 0) and createdDate. The category is stored as the enum ordinal, so
      * reordering ECategory changes the meaning of stored rows.
      */
     fun addRecordsForFirstRun() {
@@ -116,9 +116,9 @@ class UIHome : AppCompatActivity() {
             val textMy2 = getString(R.string.MyRecord2)
 
             val mr1 = MRecord(10, ECategory.Clipboard.ordinal.toLong(), textClipboard1, 1, 0, getLongDateTime())
-            val mr2 = mr1.copy(text = textClipboard2, isPin = 0, createTime = getLongDateTime())
+            val mr2 = mr1.copy(content = textClipboard2, isFavorite = 0, createdDate = getLongDateTime())
             val mr3 = MRecord(10, ECategory.My.ordinal.toLong(), textMy1, 1, 0, getLongDateTime())
-            val mr4 = mr3.copy(text = textMy2, isPin = 0, createTime = getLongDateTime())
+            val mr4 = mr3.copy(content = textMy2, isFavorite = 0, createdDate = getLongDateTime())
 
             RecordHandler().addRecord(mr1, mContext)
             RecordHandler().addRecord(mr2, mContext)

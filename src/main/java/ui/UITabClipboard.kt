@@ -91,7 +91,7 @@ class UITabClipboard : Fragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only the request code used by openPreferenceActivity is handled, and the list is
         // reloaded only on RESULT_OK.
-        if (requestCode == getInteger(mContext, R.integer.PreferenceActivityResult)) {
+        if (requestCode == mContext.getInteger(R.integer.PreferenceActivityResult)) {
             if (resultCode == Activity.RESULT_OK) {
                 refreshRecord()
             }
@@ -127,7 +127,7 @@ class UITabClipboard : Fragment() {
 
     private fun openPreferenceActivity() {
         val intent = Intent(mContext, UIPreference::class.java)
-        startActivityForResult(intent, getInteger(mContext, R.integer.PreferenceActivityResult))
+        startActivityForResult(intent, mContext.getInteger(R.integer.PreferenceActivityResult))
     }
 
     private fun showPopup(v: View, context: Context) {
@@ -201,7 +201,7 @@ class UITabClipboard : Fragment() {
     private fun addClipboardRecord(pasteData: String) {
         if (pasteData.isNotEmpty()) {
             // Stored under the Clipboard category ordinal and stamped with the current time.
-            val mRecord = MRecord(10, ECategory.Clipboard.ordinal, pasteData, 0, 0, getLongDateTime())
+            val mRecord = MRecord(10, ECategory.Clipboard.ordinal.toLong(), pasteData, 0, 0, getLongDateTime())
             RecordHandler().addRecord(mRecord, mContext)
             refreshRecord()
         }

@@ -131,7 +131,7 @@ class UITabMy : Fragment() {
             // Blank input saves nothing, but the dialog is still dismissed below.
             if (myString.isNotBlank()) {
                 // Filed under the My category so it appears in this tab.
-                val aRecord = MRecord(10, ECategory.My.ordinal, myString, 0, 0, getLongDateTime())
+                val aRecord = MRecord(10, ECategory.My.ordinal.toLong(), myString, 0, 0, getLongDateTime())
                 RecordHandler().addRecord(aRecord, mContext)
                 refreshRecord()
             }
@@ -194,7 +194,7 @@ class UITabMy : Fragment() {
     private fun openPreferenceActivity() {
         val myIntent = Intent(mContext, UIPreference::class.java)
         // The request code comes from an integer resource rather than a literal.
-        startActivityForResult(myIntent, getInteger(mContext, R.integer.PreferenceActivityResult))
+        startActivityForResult(myIntent, mContext.getInteger(R.integer.PreferenceActivityResult))
     }
 
 }
