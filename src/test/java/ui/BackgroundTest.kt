@@ -50,6 +50,9 @@ class BackgroundTest {
 
         second.click(1, R.id.btnMin)
         assertTrue(shadowOf(second).isTaskMovedToBack)
+        val third = startHome()
+        third.click(0, R.id.btnMin)
+        assertTrue(shadowOf(third).isTaskMovedToBack)
 
         // Choosing the My tab shows what was stored meanwhile; swiping moves the tabs along.
         RecordHandler().addRecord(MRecord(0, ECategory.My.ordinal.toLong(), "meanwhile", 0, 0, getLongDateTime()), home)
@@ -60,9 +63,10 @@ class BackgroundTest {
         assertEquals(0, tabs.selectedTabPosition)
 
         val notifications = shadowOf(home.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        assertEquals(1, notifications.allNotifications.size)
+        val opens = shadowOf(notifications.allNotifications.single().contentIntent).savedIntent
+        assertEquals(UIHome::class.java.name, opens.component!!.className)
         controller.pause().stop().destroy()
-        assertEquals(1, home.floatViews().size)
+        assertEquals(2, home.floatViews().size)
         assertEquals(0, notifications.allNotifications.size)
     }
 }
