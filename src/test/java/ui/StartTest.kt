@@ -6,9 +6,11 @@ import android.content.Intent
 import android.provider.Settings
 import android.support.design.widget.TabLayout
 import android.graphics.Point
+import bll.RecordHandler
 import info.dodata.clipboard.R
+import model.ECategory
+import model.ESortBy
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,6 +28,9 @@ class StartTest {
         assertEquals(listOf("Clipboard", "My"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         assertEquals(listOf(home.getString(R.string.ClipboardRecord1), home.getString(R.string.ClipboardRecord2)), home.rows(0))
         assertEquals(listOf(home.getString(R.string.MyRecord1), home.getString(R.string.MyRecord2)), home.rows(1))
+        for (category in ECategory.values()) {
+            assertEquals(listOf(1L, 0L), RecordHandler().listAllRecord(ESortBy.DateDesc, category).map { it.isFavorite })
+        }
 
         val size = Point().also { home.windowManager.defaultDisplay.getSize(it) }
         assertEquals(size.x * 90 / 100, home.window.attributes.width)
