@@ -116,9 +116,7 @@ class SelectQueryBuilder(private val db: SQLiteDatabase, private val tableName: 
 private fun Cursor.readRow(): Map<String, Any> = (0 until columnCount).mapNotNull { i ->
     when (getType(i)) {
         Cursor.FIELD_TYPE_INTEGER -> getLong(i)
-        Cursor.FIELD_TYPE_FLOAT -> getDouble(i)
         Cursor.FIELD_TYPE_STRING -> getString(i)
-        Cursor.FIELD_TYPE_BLOB -> getBlob(i)
         else -> null
     }?.let { getColumnName(i) to it }
 }.toMap()
