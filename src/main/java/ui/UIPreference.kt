@@ -76,8 +76,10 @@ class UIPreference : AppCompatPreferenceActivity() {
 
             val windowScaleListPreferenec = preferenceManager.findPreference(getString(R.string.WindowScaleName)
             ) as ListPreference
-            val oldValue: String by PreferenceTool(mContext,
+            val savedValue: String by PreferenceTool(mContext,
                     getString(R.string.WindowScaleName), getString(R.string.WindowScaleDefaultValue))
+            // Read once, so oldValue stays the scale this screen opened with.
+            val oldValue = savedValue
             windowScaleListPreferenec.setOnPreferenceChangeListener { pref, newValue ->
                 val index = windowScaleListPreferenec.findIndexOfValue(newValue.toString())
                 // findIndexOfValue returns -1 for an unknown value, leaving the summary unchanged.
