@@ -18,7 +18,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.PopupMenu
 
-import bll.MydAdapter
+import bll.MyAdapter
 import bll.RecordHandler
 import bll.setAsBackgroundSendBroadcast
 
@@ -43,7 +43,7 @@ class UITabMy : Fragment() {
     private lateinit var mContext: Context
 
     private lateinit var mLayoutInflater: LayoutInflater
-    private lateinit var aMydAdapter: MydAdapter
+    private lateinit var mMyAdapter: MyAdapter
     /**
      * Both actions come only through LocalBroadcastManager, so only this app can trigger a refresh
      * or the add dialog.
@@ -94,8 +94,8 @@ class UITabMy : Fragment() {
      * This needs a live view, because view!! throws once it has been destroyed.
      */
     fun refreshRecord() {
-        aMydAdapter = MydAdapter(mContext)
-        view!!.findViewById<RecyclerView>(R.id.mRecyclerView).adapter = aMydAdapter
+        mMyAdapter = MyAdapter(mContext)
+        view!!.findViewById<RecyclerView>(R.id.mRecyclerView).adapter = mMyAdapter
     }
 
     private fun setControl(view: View) {

@@ -32,7 +32,7 @@ import utility.shareInfo
  * Lists the records of category My in the sort order kept in preferences. Each row copies its text
  * on tap, toggles its favorite flag, and opens a copy/delete/edit/share menu.
  */
-class MydAdapter(val mContext: Context) : RecyclerView.Adapter<MydAdapter.MyViewHolder>() {
+class MyAdapter(val mContext: Context) : RecyclerView.Adapter<MyAdapter.MyViewHolder>() {
     private lateinit var mLayoutInflater: LayoutInflater
     private lateinit var mListMy: List<MRecord>
 
