@@ -9,8 +9,8 @@ import utility.PreferenceTool
 
 fun getWindowScale(mContext: Context): Int {
     // toInt() throws NumberFormatException if the stored scale is not a plain integer string.
-    val windowsScale: String by PreferenceTool(mContext, mContext.getString(R.string.WindowScaleName), mContext.getString(R.string.WindowScaleDefaultValue))
-    return windowsScale.toInt()
+    val windowScale: String by PreferenceTool(mContext, mContext.getString(R.string.WindowScaleName), mContext.getString(R.string.WindowScaleDefaultValue))
+    return windowScale.toInt()
 }
 
 fun setFloatWindowXY(mContext: Context, x: Int, y: Int) {

@@ -67,12 +67,11 @@ class DBRecordHandler(private val mDBHelper: DBRecordHelper = DBRecordHelper.ins
     // Keeps only the top N records of each category (favorite and protected first, then newest) and deletes the rest
     fun deleteOldAndKeepLatest(mContext: Context): Int  = mDBHelper.use {
         val maxRecordCountName = mContext.getString(R.string.MaxRecordCountName)
-        val _maxRecordCountDefaultValue = mContext.getString(R.string.MaxRecordCountDefaultValue)
-        val MaxRecordCountNameDefaultValue = PreferenceTool(mContext, maxRecordCountName, _maxRecordCountDefaultValue)
-        val myCount by MaxRecordCountNameDefaultValue
+        val maxRecordCountDefaultValue = mContext.getString(R.string.MaxRecordCountDefaultValue)
+        val maxRecordCount by PreferenceTool(mContext, maxRecordCountName, maxRecordCountDefaultValue)
 
         // Debug builds keep 5 per category. A non-numeric preference value makes parseInt throw.
-        var top:Int = if(isDebug()) 5 else Integer.parseInt(myCount)
+        val top:Int = if(isDebug()) 5 else Integer.parseInt(maxRecordCount)
         // Rows are kept only if they rank in the first TOP of category 0 or of category 1, ordered
         // favorite, then protected, then newest. Rows of any other category are always deleted.
         // {TOP} and {TABLE_NAME} are filled from the named pairs below.
@@ -97,7 +96,7 @@ class DBRecordHandler(private val mDBHelper: DBRecordHelper = DBRecordHelper.ins
     }
 
     fun deleteDBRecord(aID: Long): Int =  mDBHelper.use {
-            delete(tableName, "$idField = {idValue}", "idValue" to "$aID".toString())
+            delete(tableName, "$idField = {idValue}", "idValue" to "$aID")
     }
 
     fun cleanDBAllExceptProtected() : Int = mDBHelper.use {

@@ -74,16 +74,16 @@ class UIPreference : AppCompatPreferenceActivity() {
             val maxRecordCount = findPreference(mContext.getString(R.string.MaxRecordCountName))
             bindListPreferenceSummaryToValue(maxRecordCount)
 
-            val windowScaleListPreferenec = preferenceManager.findPreference(getString(R.string.WindowScaleName)
+            val windowScaleListPreference = preferenceManager.findPreference(getString(R.string.WindowScaleName)
             ) as ListPreference
             val savedValue: String by PreferenceTool(mContext,
                     getString(R.string.WindowScaleName), getString(R.string.WindowScaleDefaultValue))
             // Read once, so oldValue stays the scale this screen opened with.
             val oldValue = savedValue
-            windowScaleListPreferenec.setOnPreferenceChangeListener { pref, newValue ->
-                val index = windowScaleListPreferenec.findIndexOfValue(newValue.toString())
+            windowScaleListPreference.setOnPreferenceChangeListener { pref, newValue ->
+                val index = windowScaleListPreference.findIndexOfValue(newValue.toString())
                 // findIndexOfValue returns -1 for an unknown value, leaving the summary unchanged.
-                if (index >= 0) pref.summary = windowScaleListPreferenec.entries[index]
+                if (index >= 0) pref.summary = windowScaleListPreference.entries[index]
                 // A changed window scale only takes effect after the app restarts
                 var isRestartApp: Boolean by PreferenceTool(mContext, getString(R.string.IsRestartAppName), false)
                 // The flag is true only when the chosen scale differs from oldValue, so picking

@@ -55,17 +55,17 @@ class UITabClipboard : Fragment() {
         // Only plain-text clips are recorded; clips of any other type are ignored.
         if (mClipboardManager.hasPrimaryClip()
                 && mClipboardManager.primaryClipDescription.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
-            val getClipData = mClipboardManager.primaryClip
+            val clipData = mClipboardManager.primaryClip
             // Only the first item of a clip is read, so extra items in a multi-item clip are
             // dropped.
-            val item: ClipData.Item = getClipData.getItemAt(0)
+            val item: ClipData.Item = clipData.getItemAt(0)
             val pasteData: String = item.text.toString()
             // Trimmed so surrounding whitespace is not stored; text that is only whitespace
             // becomes empty and is skipped by addClipboardRecord.
-            val newPasteDate = pasteData.trim()
+            val newPasteData = pasteData.trim()
 
             //add the clipboard data to  database.
-            addClipboardRecord(newPasteDate)
+            addClipboardRecord(newPasteData)
         }
     }
 
