@@ -25,12 +25,12 @@ class UIAbout : AppCompatActivity() {
 
         mContext = this
 
-        val adView = findViewById(R.id.adView) as AdView
+        val adView = findViewById<AdView>(R.id.adView)
         setAD(adView)
 
-        (findViewById(R.id.tvMyLink) as TextView).movementMethod = LinkMovementMethod.getInstance()
-        (findViewById(R.id.tvMyLinkPrivacy) as TextView).movementMethod = LinkMovementMethod.getInstance()
-        (findViewById(R.id.tvFeedBack) as TextView).movementMethod = LinkMovementMethod.getInstance()
+        findViewById<TextView>(R.id.tvMyLink).movementMethod = LinkMovementMethod.getInstance()
+        findViewById<TextView>(R.id.tvMyLinkPrivacy).movementMethod = LinkMovementMethod.getInstance()
+        findViewById<TextView>(R.id.tvFeedBack).movementMethod = LinkMovementMethod.getInstance()
 
         // getPackageInfo can throw NameNotFoundException. If it does, tvVersion keeps its layout
         // text and the rest of the setup still runs.
@@ -39,32 +39,32 @@ class UIAbout : AppCompatActivity() {
             // Registered users see the premium label. Everyone else sees the free label, filled in
             // with the trial day count from resources.
             if (isRegistered(mContext)) {
-                (findViewById(R.id.tvVersion) as TextView).text = "V $versionName" + getString(R.string.PremiumEdition)
+                findViewById<TextView>(R.id.tvVersion).text = "V $versionName" + getString(R.string.PremiumEdition)
             } else {
-                (findViewById(R.id.tvVersion) as TextView).text = "V $versionName" + getString(R.string.FreeVersion, getInteger(R.integer.TrialDay).toString())
+                findViewById<TextView>(R.id.tvVersion).text = "V $versionName" + getString(R.string.FreeVersion, getInteger(R.integer.TrialDay).toString())
             }
 
             // The debug marker is appended to the text already set above, so it follows either
             // edition label.
             if (isDebug()) {
-                (findViewById(R.id.tvVersion) as TextView).text = (findViewById(R.id.tvVersion) as TextView).text.toString() + " (Debug)"
+                findViewById<TextView>(R.id.tvVersion).text = findViewById<TextView>(R.id.tvVersion).text.toString() + " (Debug)"
             }
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
 
-        (findViewById(R.id.btnReturn) as Button).setOnClickListener {
+        findViewById<Button>(R.id.btnReturn).setOnClickListener {
             finish()
         }
 
-        (findViewById(R.id.tvFeedBack) as TextView).setOnClickListener {
+        findViewById<TextView>(R.id.tvFeedBack).setOnClickListener {
             sendFeedbackByEmail(mContext)
         }
     }
 
     override fun onResume() {
         super.onResume()
-        (findViewById(R.id.adView) as AdView?)?.resume()
+        findViewById<AdView>(R.id.adView)?.resume()
     }
 
     /**
@@ -72,12 +72,12 @@ class UIAbout : AppCompatActivity() {
      * the view up again by id.
      */
     override fun onPause() {
-        (findViewById(R.id.adView) as AdView?)?.pause()
+        findViewById<AdView>(R.id.adView)?.pause()
         super.onPause()
     }
 
     override fun onDestroy() {
-        (findViewById(R.id.adView) as AdView?)?.destroy()
+        findViewById<AdView>(R.id.adView)?.destroy()
         super.onDestroy()
     }
 }

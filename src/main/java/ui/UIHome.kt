@@ -180,7 +180,6 @@ class UIHome : AppCompatActivity() {
         val realWidth = thePoint.x
         val realHeight = thePoint.y
 
-        val window = window
         val lp = window.attributes
         val windowScale = getWindowScale(mContext)
         // The multiply happens before the divide so integer math keeps precision. For example,

@@ -30,7 +30,7 @@ import model.ESortBy
 import model.MRecord
 
 import org.jetbrains.anko.alert
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.noButton
 import org.jetbrains.anko.yesButton
 
@@ -148,13 +148,13 @@ class UITabClipboard : Fragment() {
     private fun handlePopupMenu(item: MenuItem, context: Context): Boolean {
         return when (item.itemId) {
             R.id.MenuMoreAbout -> {
-                val intent = AnkoInternals.createIntent(context, UIAbout::class.java, arrayOf())
+                val intent = context.intentFor<UIAbout>()
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(intent)
                 true
             }
             R.id.MenuMorePurchase -> {
-                val intent = AnkoInternals.createIntent(context, UIBuy::class.java, arrayOf())
+                val intent = context.intentFor<UIBuy>()
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(intent)
                 false

@@ -81,4 +81,4 @@ fun Long.toDateString(): String = DateFormat.getDateTimeInstance(DateFormat.SHOR
 /**
  * Only zero gives the "No" string; any other value, negative included, gives "Yes".
  */
-fun Long.toBooleanString(mContext: Context): String = if(this == 0.toLong()) mContext.getString(R.string.LongToBooleanNo) else mContext.getString(R.string.LongToBooleanYes)
+fun Long.toBooleanString(mContext: Context): String = if(this == 0L) mContext.getString(R.string.LongToBooleanNo) else mContext.getString(R.string.LongToBooleanYes)

@@ -6,7 +6,6 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import org.jetbrains.anko.internals.AnkoInternals
 
 class AlertBuilder(private val ctx: Context) {
     internal val builder = AlertDialog.Builder(ctx)
@@ -39,7 +38,6 @@ fun AlertBuilder.yesButton(handler: (dialog: DialogInterface) -> Unit) = positiv
 
 fun AlertBuilder.noButton(handler: (dialog: DialogInterface) -> Unit) = negativeButton(android.R.string.no, handler)
 
-inline fun <reified T : Any> Context.intentFor(vararg params: Pair<String, Any?>): Intent =
-        AnkoInternals.createIntent(this, T::class.java, params)
+inline fun <reified T : Any> Context.intentFor(): Intent = Intent(this, T::class.java)
 
 fun Intent.newTask(): Intent = addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
