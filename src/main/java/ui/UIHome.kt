@@ -49,7 +49,7 @@ class UIHome : AppCompatActivity() {
 
         // On API 23 the notification icon is never shown here and never cleared in onDestroy. Both
         // checks must stay the same.
-        if (Build.VERSION.SDK_INT != 23) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.M) {
             displayNotifyIcon(this, Intent(mContext, UIHome::class.java))
         }
 
@@ -74,7 +74,7 @@ class UIHome : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
         // This undoes the setVisible(false) applied when the API 23 background broadcast arrives.
-        if (Build.VERSION.SDK_INT == 23) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             setVisible(true)
         }
     }
@@ -94,7 +94,7 @@ class UIHome : AppCompatActivity() {
 
     override fun onDestroy() {
         logError("Will Destroy")
-        if (Build.VERSION.SDK_INT != 23) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.M) {
             clearNotifyIcon(this)
         }
 
@@ -142,13 +142,13 @@ class UIHome : AppCompatActivity() {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The request code must match the one in checkDrawOverlayPermission. resultCode is ignored
         // and the permission is queried again.
         if (requestCode == getInteger(R.integer.OverlayPermissionActivityResult)) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(mContext)) {
                     mFloatViewManager.showFloatView()
                 }
@@ -156,11 +156,11 @@ class UIHome : AppCompatActivity() {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private fun checkDrawOverlayPermission() : Boolean {
         // Below API 23 this always returns true. Otherwise it returns false after opening the
         // settings screen.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(mContext)) {
                 val info = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:$packageName"))
                 startActivityForResult(info, getInteger(R.integer.OverlayPermissionActivityResult))

@@ -20,7 +20,7 @@ inline fun <T: Any> SelectQueryBuilder.parseList(crossinline parser: (Map<String
 	}
 	val cursor: Cursor = this.doExec()
 	// Cursor is only Closeable from API 16 on
-	return if (Build.VERSION.SDK_INT >= 16) {
+	return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 		cursor.use { it.parseList(rowParser) }
 	} else {
 		try {
@@ -47,7 +47,7 @@ inline fun <T: Any> SelectQueryBuilder.parseOpt(crossinline parser: (Map<String,
 	}
 	val cursor: Cursor = this.doExec()
 	// Cursor is only Closeable from API 16 on
-	return if (Build.VERSION.SDK_INT >= 16) {
+	return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 		cursor.use { it.parseOpt(rowParser) }
 	} else {
 		try {

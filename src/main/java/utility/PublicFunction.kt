@@ -87,7 +87,7 @@ fun bindListPreferenceSummaryToValue(preference: Preference) {
 
 fun displayNotifyIcon(mContext: Context, intent: Intent) {
     val manager = mContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         manager.createNotificationChannel(NotificationChannel(NOTIFY_CHANNEL, mContext.getString(R.string.app_name),
                                                               NotificationManager.IMPORTANCE_LOW))
     }
